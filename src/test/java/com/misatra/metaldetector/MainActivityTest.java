@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -86,7 +87,7 @@ public class MainActivityTest {
 
     private static int plays(MainActivity activity) {
         Object pool = ReflectionHelpers.getField(shown(activity), "soundPool");
-        return shadowOf((android.media.SoundPool) pool).getResourcePlaybacks(R.raw.metaldetector).size();
+        return shadowOf((SoundPool) pool).getResourcePlaybacks(R.raw.metaldetector).size();
     }
 
     @Test
