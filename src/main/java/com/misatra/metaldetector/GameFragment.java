@@ -38,6 +38,7 @@ public class GameFragment extends Fragment implements SensorEventListener {
      * Waits 0 ms, vibrates 150 ms, pauses 300 ms. With repeat index 0 this loops until cancel().
      */
     private long  [] vibroPattern = { 0, 150, 300 };
+    private boolean vibrating = false;
     private ImageView vibroImg;
     private ImageView soundImg;
     private boolean vibro = true;
@@ -193,6 +194,7 @@ public class GameFragment extends Fragment implements SensorEventListener {
         if(vibrator != null && vibrator.hasVibrator()) {
            vibrator.cancel();
         }
+        vibrating = false;
     }
 
     public void checkSound(){
@@ -219,6 +221,7 @@ public class GameFragment extends Fragment implements SensorEventListener {
         if(vibrator != null && vibrator.hasVibrator()) {
             vibrator.cancel();
         }
+        vibrating = false;
 
         if(soundPool != null && playedSound > 0) {
             soundPool.stop(playedSound);
@@ -260,9 +263,10 @@ public class GameFragment extends Fragment implements SensorEventListener {
             progressBar.setProgress((int)gForce);
 
             if(gForce > sensorLimit) {
-                if(vibro && vibrator != null && vibrator.hasVibrator()) {
-                    // Runs on every over-limit event while the field stays above the threshold.
+                if(vibro && !vibrating && vibrator != null && vibrator.hasVibrator()) {
+                    // Starts the repeating pattern once. Later over-limit events leave it running.
                     vibrator.vibrate(vibroPattern, 0);
+                    vibrating = true;
                 }
 
                 if(snd) {
@@ -282,6 +286,7 @@ public class GameFragment extends Fragment implements SensorEventListener {
                 if(vibrator != null && vibrator.hasVibrator()) {
                     vibrator.cancel();
                 }
+                vibrating = false;
             }
         }
     }

@@ -188,14 +188,17 @@ public class MainActivityTest {
         field(150, 0);
         assertFalse("the limit itself is not over", vibrator.isVibrating());
         field(151, 0);
-        field(200, 0);
         assertArrayEquals(new long[] {0, 150, 300}, vibrator.getPattern());
         assertEquals(0, vibrator.getRepeat());
+        ShadowVibrator.reset();
+        field(200, 0);
+        assertNull("the running pattern is not restarted", vibrator.getPattern());
         assertEquals(1, plays(activity));
 
         field(150, 0);
         assertTrue(vibrator.isCancelled());
         field(151, 0);
+        assertTrue(vibrator.isVibrating());
         assertEquals("a new loop after the drop", 2, plays(activity));
 
         Object game = shown(activity);
