@@ -256,13 +256,13 @@ public class GameFragment extends Fragment implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
             // This is the magnitude of the three-axis field vector. For example, (30, 40, 0) gives
             // 50.
-            double gForce = Math.sqrt(event.values[0] * event.values[0]
+            double fieldStrength = Math.sqrt(event.values[0] * event.values[0]
                     + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
 
             // The cast truncates the fraction. Values above the bar max fill the bar.
-            progressBar.setProgress((int)gForce);
+            progressBar.setProgress((int)fieldStrength);
 
-            if(gForce > sensorLimit) {
+            if(fieldStrength > sensorLimit) {
                 if(vibro && !vibrating && vibrator != null && vibrator.hasVibrator()) {
                     // Starts the repeating pattern once. Later over-limit events leave it running.
                     vibrator.vibrate(vibroPattern, 0);
