@@ -50,7 +50,7 @@ public class ChooseFragment extends Fragment {
         pages.add(inflater.inflate(R.layout.choose_page1, null));
         pages.add(inflater.inflate(R.layout.choose_page2, null));
 
-        chooser = (NonSwipeableViewPager) currentView.findViewById(R.id.chooser);
+        chooser = currentView.findViewById(R.id.chooser);
         adapter = new ChooserAdapter(pages);
         chooser.setAdapter(adapter);
 
@@ -115,7 +115,7 @@ public class ChooseFragment extends Fragment {
                         getActivity().getPackageName());
 
                 if(pages.get(pageNum).findViewById(res) != null && pages.get(pageNum).findViewById(res) instanceof HImageViewParentRelative) {
-                    HImageViewParentRelative img = (HImageViewParentRelative)pages.get(pageNum).findViewById(res);
+                    HImageViewParentRelative img = pages.get(pageNum).findViewById(res);
                     for (int i = 0; i < img.getChildCount(); i++){
                         View v = img.getChildAt(i);
                         if(v instanceof ImageView){

@@ -56,7 +56,7 @@ public class GAdv {
         // Begin loading your interstitial.
         interstitial.loadAd(adRequestF);
 
-        AdView adView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView adView = activity.findViewById(R.id.adv_bottom);
         // Create ad request.
         AdRequest.Builder adRequest2 = new AdRequest.Builder();
         for (int i = 0; i < deviceIDs.length; i++) {

@@ -108,12 +108,12 @@ public class GameFragment extends Fragment implements SensorEventListener {
                 getActivity().getPackageName());
         ((ImageView) currentView.findViewById(R.id.metalldetector)).setImageResource(res);
 
-        vibroImg = (ImageView)currentView.findViewById(R.id.vibro);
-        soundImg = (ImageView)currentView.findViewById(R.id.sound);
-        progressBar = (ProgressBar)currentView.findViewById(R.id.progressbar);
+        vibroImg = currentView.findViewById(R.id.vibro);
+        soundImg = currentView.findViewById(R.id.sound);
+        progressBar = currentView.findViewById(R.id.progressbar);
         progressBar.setProgress(0);
 
-        seekValue = (SeekBar)currentView.findViewById(R.id.seek_value);
+        seekValue = currentView.findViewById(R.id.seek_value);
 
         seekValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
